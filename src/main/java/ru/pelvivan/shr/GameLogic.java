@@ -233,11 +233,12 @@ public class GameLogic{
 	public void toggleSmallImage(int cellId, int imgId) {
 		HistState hs = getCurrHistElem();
 		saveCellHistory(hs, cellId, imgId);
-		commitHs(hs);
+		saveCellIsSetHistory(hs, cellId);
 				
 		gs.cellStates[cellId].images[imgId] =  !gs.cellStates[cellId].images[imgId]; 
 		
 		if (gs.cellStates[cellId].isSet) gs.cellStates[cellId].isSet = false; 
+		commitHs(hs);
 	}
 
 	public void deselectAll() {

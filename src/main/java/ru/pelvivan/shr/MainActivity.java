@@ -124,9 +124,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public void switchLevel(int id) {
        Button bt = (Button)findViewById(id);
-       bt.setTextColor(Color.rgb(255, 0, 0));
        // Only one difficulty button is red at a time. diffFactor is 0..3.
        curButton.setTextColor(Color.rgb(0, 0, 0));
+       bt.setTextColor(Color.rgb(255, 0, 0));
        curButton = bt;
       switch (id) {
         case R.id.l0: diffFactor=0; break;
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * ticks are taken as seconds, giving mm:ss; 125 gives "02:05". Anything of 3600 or more is
      * shown as "59:59".
      */
-    public String getTimerValue(int ticks) {
+    public static String getTimerValue(int ticks) {
 	   int m,s;
 	   String mstr,sstr;
 	   m = ticks/60;
