@@ -1,3 +1,5 @@
+package ru.pelvivan.shr;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;

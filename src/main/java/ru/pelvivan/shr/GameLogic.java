@@ -375,7 +375,8 @@ public class GameLogic{
 			gs.hintsHidden[d0] = hs.elStates[0].value; 
 		} else if (hs.type == GameLogic.HISTORY_TYPE_CELL) {
 			
-			for (int i = 0; i < hs.length; i++)
+			// Backwards, so a value saved twice in one move gets its oldest record last.
+			for (int i = hs.length - 1; i >= 0; i--)
 			{
 				if (hs.elStates[i].elType == GameLogic.HISTORY_ELTYPE_IMAGE) 
 				{

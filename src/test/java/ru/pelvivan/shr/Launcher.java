@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,18 +32,19 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launcher {
 
 	/** Builds the launcher activity and lets its loading delay pass. */
-	static MainActivity start() throws Exception {
+	static ActivityController<MainActivity> start() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("ru.pelvivan.shr");
-		MainActivity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class), intent).setup().get();
-		assertNotNull(activity.findViewById(R.id.loading));
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		assertNotNull(controller.get().findViewById(R.id.loading));
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	@Test
 	public void showsTheMainScreen() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = start().get();
 		assertNull(activity.findViewById(R.id.loading));
 		assertEquals(MainActivity.ACT_MAIN, ((ViewFlipper)activity.findViewById(R.id.flipper)).getDisplayedChild());
 		String title = ((TextView)activity.findViewById(R.id.title)).getText().toString();

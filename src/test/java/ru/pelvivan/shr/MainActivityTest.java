@@ -45,7 +45,7 @@ public class MainActivityTest {
 
 	@Test
 	public void menuSwitchesScreensAndMovesTheHiddenAd() throws Exception {
-		MainActivity activity = Launcher.start();
+		MainActivity activity = Launcher.start().get();
 		View ad = activity.adView;
 		assertEquals(R.id.blayout, ((View)ad.getParent()).getId());
 		click(activity, R.id.start);
@@ -63,7 +63,7 @@ public class MainActivityTest {
 
 	@Test
 	public void firstRunOpensThreeLevelsOfThreeDifficultiesAndTheTableShowsThem() throws Exception {
-		MainActivity activity = Launcher.start();
+		MainActivity activity = Launcher.start().get();
 		int[] open = {0, 1, 2, 50, 51, 52, 100, 101, 102};
 		int[] data = MainActivity.getCompletedLevels(activity);
 		for (int i = 0; i < MainActivity.MAX_LEVEL; i++)
@@ -86,7 +86,7 @@ public class MainActivityTest {
 
 	@Test
 	public void onlyAnOpenLevelStartsTheGame() throws Exception {
-		MainActivity activity = Launcher.start();
+		MainActivity activity = Launcher.start().get();
 		click(activity, R.id.start);
 		click(activity, R.id.l1);
 		click(activity, 4);
@@ -127,14 +127,14 @@ public class MainActivityTest {
 		int[] data = new int[MainActivity.MAX_LEVEL];
 		Arrays.fill(data, 0, 19, MainActivity.STATE_OPEN);
 		MainActivity.saveLevelsStatuses(context, data);
-		MainActivity activity = Launcher.start();
+		MainActivity activity = Launcher.start().get();
 		activity.onBackPressed();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(activity.isFinishing());
 
 		data[19] = 55;
 		MainActivity.saveLevelsStatuses(context, data);
-		activity = Launcher.start();
+		activity = Launcher.start().get();
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -144,7 +144,7 @@ public class MainActivityTest {
 		assertEquals(MainActivity.URI_TRIAL_VERSION, intent.getDataString());
 
 		ShadowAlertDialog.reset();
-		activity = Launcher.start();
+		activity = Launcher.start().get();
 		activity.onBackPressed();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
