@@ -16,7 +16,7 @@ import java.util.Random;
  * The level maker, run by the build: java tools/LevelMaker.java <assets dir> writes data/1.data ..
  * data/200.data there, the same every build. A level of size s has s groups of s images; each group
  * stands in a random order over the s columns, and true hints are added until reasoning alone
- * places every image.
+ * places every image. The tests compile it too, to check the made levels with its reasoning.
  */
 public class LevelMaker {
 	static final int MAX_LEVEL = 200;

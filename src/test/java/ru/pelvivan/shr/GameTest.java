@@ -125,7 +125,7 @@ public class GameTest {
 		undo.performClick();
 		assertFalse(game.gl.isCellSet(0));
 		assertTrue(game.gl.gs.cellStates[1].images[2]);
-		assertEquals(4, shown(game, 0) * 2);
+		assertEquals(2, shown(game, 0)); // its four candidates in two rows
 		assertFalse(undo.isEnabled());
 	}
 
