@@ -34,6 +34,7 @@ public class Game extends Activity implements View.OnClickListener, View.OnLongC
 	int                    cellSize;
 	int                    smallSize;
 	int                    hintSize;
+	String[]               hintTypes;
 	TextView               tvTime;
 	Button                 btUndo;
 	AlertDialog            dialog;
@@ -77,6 +78,7 @@ public class Game extends Activity implements View.OnClickListener, View.OnLongC
 		cellSize = Math.min(dm.widthPixels, dm.heightPixels * BOARD_HEIGHT_PERCENT / 100) / cells;
 		smallSize = (cellSize - CELL_MARGIN * 2) / SMALL_PER_ROW;
 		hintSize = (int)(HINT_SIZE_DP * dm.density);
+		hintTypes = getResources().getStringArray(R.array.hint_types);
 		tvTime = (TextView)findViewById(R.id.time);
 		btUndo = (Button)findViewById(R.id.undo);
 		btUndo.setOnClickListener(this);
@@ -129,7 +131,7 @@ public class Game extends Activity implements View.OnClickListener, View.OnLongC
 		LinearLayout ll = new LinearLayout(this);
 		ll.setGravity(Gravity.CENTER_VERTICAL);
 		ll.addView(image(hint.objGroup, hint.objId, hintSize));
-		ll.addView(text(getResources().getStringArray(R.array.hint_types)[hint.type - 1]));
+		ll.addView(text(hintTypes[hint.type - 1]));
 		if (gl.isHintExact(hintId))
 			ll.addView(text("" + (hint.dataId + 1)));
 		else
