@@ -18,6 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -290,11 +291,9 @@ public class Game extends Activity implements View.OnClickListener, View.OnLongC
 	}
 
 	public GameState loadState() {
-		try {
-			ObjectInputStream ois = new ObjectInputStream(openFileInput(GAME_STATE));
-			GameState state = (GameState)ois.readObject();
-			ois.close();
-			return state;
+		try (FileInputStream fis = openFileInput(GAME_STATE);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
+			return (GameState)ois.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			return null;
 		}

@@ -88,6 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.flip);
+        mSettings = PreferenceManager.getDefaultSharedPreferences(this);
         isInited = false;
         adReceived = false;
         // init() runs 1300 ms later on the UI thread, so onResume() has already loaded levelsData
@@ -185,7 +186,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    initParams();
 	    initTable();
 	    updateTable();
-	    mSettings = PreferenceManager.getDefaultSharedPreferences(this);
 	    initButtons();
         curActivity=ACT_MAIN;
         TextView ltv = (TextView)findViewById(R.id.loading);
@@ -513,12 +513,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public static int[] getCompletedLevels(Context ctx) {
 	    int[] l;
-		try {
-	      FileInputStream fis =  ctx.openFileInput(LEVELS_STATUSES);
-          ObjectInputStream ois  = new ObjectInputStream(fis);
+		try (FileInputStream fis =  ctx.openFileInput(LEVELS_STATUSES);
+          ObjectInputStream ois  = new ObjectInputStream(fis)) {
           l = (int[]) ois.readObject();
-          ois.close();
-          fis.close();
 		} catch ( IOException | ClassNotFoundException e) {
 		  return null;	
 		} 

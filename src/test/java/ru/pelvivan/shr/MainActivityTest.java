@@ -134,7 +134,8 @@ public class MainActivityTest {
 
 		data[19] = 55;
 		MainActivity.saveLevelsStatuses(context, data);
-		activity = Launcher.start().get();
+		// Back while the menu is still loading.
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
