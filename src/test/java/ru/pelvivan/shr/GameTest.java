@@ -67,7 +67,7 @@ public class GameTest {
 		Level level = new Level(game, 51);
 		assertEquals(5, game.cells);
 		for (int cell = 0; cell < 25; cell++)
-			assertEquals(2, ((ViewGroup)game.findViewById(cell + Game.CELL_ID_OFFSET)).getChildCount());
+			assertEquals(2, shown(game, cell));
 		assertNull(game.findViewById(25 + Game.CELL_ID_OFFSET));
 		assertEquals(level.hints.length, ((ViewGroup)game.findViewById(R.id.hints)).getChildCount());
 	}
