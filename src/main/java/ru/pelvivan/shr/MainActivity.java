@@ -327,7 +327,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	   // Counts levels that are open or completed.
 	   int cnt = 0;
 	   for (int i=0;i<MAX_LEVEL;i++)
-	     if (levelsData[i]!=0) cnt++;
+	     if (levelsData[i]!=STATE_CLOSED) cnt++;
 	   if (cnt<OPEN_AND_COMPLETED_LEVELS_TO_ASK_VOTE)
 			super.onBackPressed();
 	   else {
@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Null means the file is missing or unreadable; a fresh table is built and saved at once.
 		if (levelsData==null) {
 		 levelsData = new int[MAX_LEVEL];
-		 for (int i=0;i<MAX_LEVEL;i++) levelsData[i] =0;
+		 for (int i=0;i<MAX_LEVEL;i++) levelsData[i] =STATE_CLOSED;
 		  // Opens the first three levels of each of the first three difficulties: indices 0-2,
 		  // 50-52 and 100-102. The fourth difficulty stays closed.
 		  for (int j=0; j<SKIP_ALLOWED; j++)
@@ -551,20 +551,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	data[levelId] = time;
         	// open the next locked level of the same difficulty
         	for (int k=levelId;k<(type+1)*LEVELS_PER_DIFFICULTY;k++) {
-        		if (data[k]==0) {
-        			data[k] = -1;
+        		if (data[k]==STATE_CLOSED) {
+        			data[k] = STATE_OPEN;
         		    break;
         	        }
         	}
         	
         	// the last difficulty opens once all levels before it are completed
-        	if ( data[150] == 0) {
+        	if ( data[150] == STATE_CLOSED) {
         		boolean state=false;
         		for (int k=0;k<150;k++) {
-        			if (data[k]==0 || data[k]==-1) state=true;
+        			if (data[k]==STATE_CLOSED || data[k]==STATE_OPEN) state=true;
         		}
             	if (!state) {
-        		  for (int k=0;k<3;k++) 
+        		  for (int k=0;k<SKIP_ALLOWED;k++) 
         			 data[k+150]= STATE_OPEN;
         		}
         	}
