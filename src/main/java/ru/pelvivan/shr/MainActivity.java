@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    cellSize = sw/LEVEL_COUNT_WIDTH;
 	    padding = cellSize/8;
 	    buttonSize = 64;
-	    buttonSize = (int)((float)buttonSize * density);
+	    buttonSize = (int)(buttonSize * density);
 	    if (buttonSize+(padding*2)>=cellSize) buttonSize = cellSize - padding*2;
 	    // This clamp keeps the int cast below from becoming 0 (for example at density 0.75) and
 	    // dividing by zero. Density 1.5 truncates to 1.
@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	   tv.setText(""+counter);
 	   tv.setLayoutParams(bparams);
 	   tv.setTextColor(Color.rgb(0, 0, 0));
-	   tv.setTextSize((int)((float)fbuttonSize/2.5f));
+	   tv.setTextSize((int)(fbuttonSize/2.5f));
 	   tv.setTypeface(tf);
 	   tv.setId(counter+TX_ID_OFFSET);
 	   tv.setGravity(Gravity.CENTER);
@@ -335,7 +335,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (vote)
 				super.onBackPressed();
 			else {
-				final Context activity = this;
 				// The flag is stored before the dialog appears, so the question is asked at most
 				// once. Both answers close the activity.
 				SharedPreferences.Editor et = mSettings.edit();
@@ -347,7 +346,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				  ad.setPositiveButton(R.string.vote, new DialogInterface.OnClickListener() { 
 				  public void onClick(DialogInterface dialog, int arg1) {
 				    dialog.cancel();
-				    ((MainActivity)activity).finish();
+				    finish();
 				    Intent intent = new Intent(Intent.ACTION_VIEW);
 				    intent.setData(Uri.parse(URI_TRIAL_VERSION));
 	                startActivity(intent);      
@@ -356,7 +355,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				  ad.setNegativeButton(R.string.novote, new DialogInterface.OnClickListener() {
 				  public void onClick(DialogInterface dialog, int arg1) {
 						    dialog.cancel();
-						    ((MainActivity)activity).finish();
+						    finish();
 						  }
 						  });
 
@@ -480,7 +479,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// The 200 ms delay lets the pressed background show before the screen changes or
 				// the game starts.
 				final int i = act;
-				final Context activity = this;
 		    	Handler handler = new Handler();
     			handler.postDelayed(new Runnable() {
         		      @Override
@@ -490,7 +488,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
   					    // Only non-closed levels reach here, so the STATE_OPEN background matches
   					    // the difficulty.
   					    ib.setBackgroundResource(getLevelBgRes(id-1+diffFactor*LEVELS_PER_DIFFICULTY,STATE_OPEN));
-  				        Intent intent = new Intent(activity, Game.class);
+  				        Intent intent = new Intent(MainActivity.this, Game.class);
 					    // The level passed on is 1-based: id plus 50 per difficulty, so the
 					    // example above sends 107.
 					    intent.putExtra("level", id+diffFactor*LEVELS_PER_DIFFICULTY);
@@ -542,7 +540,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (levelId>MAX_LEVEL) return;
         // Computed before the decrement below; levelId 50 gives difficulty 0 and 51 gives 1.
         int type = (levelId-1)/LEVELS_PER_DIFFICULTY;
-        int i = levelId%LEVELS_PER_DIFFICULTY;
         --levelId;
         // On the first completion the time is stored, and exactly one closed level is opened: the
         // first closed one after this level within the same difficulty. No level in the next
